@@ -11,6 +11,7 @@ import io.flutter.plugin.common.MethodChannel
  * earlier throws UninitializedPropertyAccessException.
  */
 object OpenWithPlugin {
+    val instance get() = this
     private lateinit var channel: MethodChannel
     private var initialUri: String? = null
     private lateinit var context: Context
@@ -57,11 +58,11 @@ object OpenWithPlugin {
 
                     val titleValue = cursor.getString(titleColumn)
                     // TITLE is used unless it is null, empty or the literal "<unknown>". Otherwise
-                    // the display name is cut at its first dot, so "song.live.mp3" becomes "song".
+                    // the display name loses its extension, so "song.live.mp3" becomes "song.live".
                     val title = if (titleValue != null && titleValue.length > 0 && titleValue != "<unknown>") {
                         titleValue
                     } else {
-                        cursor.getString(displayNameColumn)?.substringBefore(".")
+                        cursor.getString(displayNameColumn)?.substringBeforeLast(".")
                     }
 
                     mutableMapOf(
