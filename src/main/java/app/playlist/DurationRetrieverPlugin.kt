@@ -44,8 +44,8 @@ class DurationRetrieverPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
         filePath: String,
         result: MethodChannel.Result
     ) {
+        val retriever = MediaMetadataRetriever()
         try {
-            val retriever = MediaMetadataRetriever()
             retriever.setDataSource(filePath)
 
             // The value is in milliseconds. A missing or non-numeric value becomes null, and Dart
@@ -53,8 +53,6 @@ class DurationRetrieverPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
             val durationMs = retriever
                 .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
                 ?.toLongOrNull()
-
-            retriever.release()
 
             Handler(Looper.getMainLooper()).post {
                 replyDuration(durationMs, result)
@@ -66,6 +64,8 @@ class DurationRetrieverPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
             Handler(Looper.getMainLooper()).post {
                 replyError(result, e)
             }
+        } finally {
+            retriever.release()
         }
     }
 

@@ -24,7 +24,11 @@ class GooglePlayFinderPlugin(private val context: Context) : FlutterPlugin, Meth
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         when (call.method) {
-            "openTargetApp" -> openInStore(call.argument<String>("androidAppId"))
+            "openTargetApp" -> {
+                openInStore(call.argument<String>("androidAppId"))
+                result.success(null)
+            }
+            else -> result.notImplemented()
         }
     }
     fun Context.isGooglePlayAvailable(): Boolean {

@@ -1,5 +1,6 @@
 // Stand-in for the Flutter engine, which no registry here serves: no Dart runs, and the messenger
-// carries calls in process. plugins.add attaches a plugin to the engine's messenger.
+// carries calls in process. plugins.add attaches a plugin to the engine's messenger, unless one of its
+// class is attached already, as the engine does; plugins.remove detaches the one of a class.
 package io.flutter.embedding.engine
 
 import android.content.Context
@@ -15,6 +16,14 @@ class FlutterEngine(context: Context) {
     }
 
     class Plugins(private val binding: FlutterPlugin.FlutterPluginBinding) {
-        fun add(plugin: FlutterPlugin) = plugin.onAttachedToEngine(binding)
+        private val attached = HashMap<Class<out FlutterPlugin>, FlutterPlugin>()
+
+        fun add(plugin: FlutterPlugin) {
+            if (attached.putIfAbsent(plugin.javaClass, plugin) == null) plugin.onAttachedToEngine(binding)
+        }
+
+        fun remove(pluginClass: Class<out FlutterPlugin>) {
+            attached.remove(pluginClass)?.onDetachedFromEngine(binding)
+        }
     }
 }

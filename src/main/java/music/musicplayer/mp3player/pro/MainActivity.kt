@@ -19,6 +19,10 @@ class MainActivity : FlutterActivity() {
 
     override fun cleanUpFlutterEngine(flutterEngine: FlutterEngine) {
         println("MAINACTIVITY: CLEANUP CALLED")
+        // The shared engine outlives this activity and keeps a plugin of a class already added, so
+        // the plugins that hold the activity go with it and the next activity adds its own.
+        flutterEngine.plugins.remove(AppExitPlugin::class.java)
+        flutterEngine.plugins.remove(GooglePlayFinderPlugin::class.java)
         super.cleanUpFlutterEngine(flutterEngine)
     }
 

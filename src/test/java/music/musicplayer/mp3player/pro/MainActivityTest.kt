@@ -118,7 +118,7 @@ class MainActivityTest {
     fun storePageInPlayThenHuaweiThenWeb() {
         val activity = launch().get()
         fun opened(): Intent {
-            dart().call("google_play_finder", "openTargetApp", mapOf("androidAppId" to "a.b"), waitMs = 0)
+            assertEquals(null, dart().call("google_play_finder", "openTargetApp", mapOf("androidAppId" to "a.b"), waitMs = 0))
             return shadowOf(activity).nextStartedActivity
         }
         assertEquals("https://play.google.com/store/apps/details?id=a.b", opened().dataString)
@@ -138,8 +138,9 @@ class MainActivityTest {
     }
 
     @Test
-    fun closeAppFinishesTheActivity() {
-        val activity = launch().get()
+    fun closeAppFinishesTheActivityAlsoAfterRotation() {
+        // recreate() destroys the activity and makes a new one on the same engine, as a rotation does.
+        val activity = launch().recreate().get()
         assertEquals(null, dart().call("app_exit_manager", "closeApp"))
         assertTrue(activity.isFinishing)
     }
@@ -176,7 +177,7 @@ class MainActivityTest {
     fun otherMethodsAreNotImplemented() {
         launch()
         for (channel in listOf("open_with_plugin", "fetch_metadata", "audio_check", "app_exit_manager",
-                "fetch_media_info", "media_store_playlist")) {
+                "fetch_media_info", "google_play_finder", "media_store_playlist")) {
             assertEquals(channel, "not implemented", dart().call(channel, "deletePlaylist"))
         }
     }
