@@ -1,6 +1,5 @@
 package app.files
 
-import b6.CollectionUtils
 import java.io.IOException
 import java.nio.file.Files
 import java.nio.file.Path
@@ -15,7 +14,7 @@ abstract class PathUtils : ListingBase() {
             // The default glob matches every entry, and the entries are copied into a list before
             // use closes the stream.
             return Files.newDirectoryStream(path, glob).use {
-                CollectionUtils.toList(it)
+                it.toList()
             }
         }
     }
