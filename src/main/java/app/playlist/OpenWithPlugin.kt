@@ -11,7 +11,6 @@ import io.flutter.plugin.common.MethodChannel
  * earlier throws UninitializedPropertyAccessException.
  */
 object OpenWithPlugin {
-    val instance get() = this
     private lateinit var channel: MethodChannel
     private var initialUri: String? = null
     private lateinit var context: Context

@@ -29,7 +29,7 @@ class MainActivity : FlutterActivity() {
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         super.configureFlutterEngine(flutterEngine)
 
-        OpenWithPlugin.instance.setupChannel(flutterEngine.dartExecutor.binaryMessenger, this)
+        OpenWithPlugin.setupChannel(flutterEngine.dartExecutor.binaryMessenger, this)
 
         flutterEngine.plugins.add(DurationRetrieverPlugin())
         flutterEngine.plugins.add(AudioCheckPlugin())
@@ -44,14 +44,14 @@ class MainActivity : FlutterActivity() {
         super.onCreate(savedInstanceState)
         // super.onCreate has already run configureFlutterEngine, so the channel exists when the
         // launch intent is handled.
-        OpenWithPlugin.instance.handleIntent(intent)
+        OpenWithPlugin.handleIntent(intent)
     }
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         // Intents that reach an already running activity arrive here instead of onCreate, so they
         // are handled too.
-        OpenWithPlugin.instance.handleIntent(intent)
+        OpenWithPlugin.handleIntent(intent)
     }
 
     override fun provideFlutterEngine(context: Context): FlutterEngine {
