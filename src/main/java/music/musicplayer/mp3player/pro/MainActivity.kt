@@ -13,7 +13,6 @@ import android.os.Bundle
 import com.ryanheise.audioservice.AudioServicePlugin
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
-import unnamed.ActivityPlugin
 
 class MainActivity : FlutterActivity() {
 
@@ -33,7 +32,6 @@ class MainActivity : FlutterActivity() {
 
         flutterEngine.plugins.add(DurationRetrieverPlugin())
         flutterEngine.plugins.add(AudioCheckPlugin())
-        flutterEngine.plugins.add(ActivityPlugin(this))
         flutterEngine.plugins.add(CodecListPlugin())
         flutterEngine.plugins.add(GooglePlayFinderPlugin(context))
         flutterEngine.plugins.add(MediaStorePlaylistPlugin())
