@@ -3,24 +3,26 @@ package app.playlist
 import android.media.MediaMetadataRetriever
 import android.os.Handler
 import android.os.Looper
+import io.flutter.embedding.engine.plugins.FlutterPlugin
+import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 
-class AudioCheckPlugin : io.flutter.embedding.engine.plugins.FlutterPlugin, MethodChannel.MethodCallHandler {
+class AudioCheckPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
     
     private lateinit var channel: MethodChannel
 
-    override fun onAttachedToEngine(binding: io.flutter.embedding.engine.plugins.FlutterPlugin.FlutterPluginBinding) {
+    override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         channel = MethodChannel(binding.binaryMessenger, "audio_check")
         channel.setMethodCallHandler(this)
     }
 
-    override fun onDetachedFromEngine(binding: io.flutter.embedding.engine.plugins.FlutterPlugin.FlutterPluginBinding) {
+    override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         channel.setMethodCallHandler(null)
     }
 
     override fun onMethodCall(
-        call: io.flutter.plugin.common.MethodCall,
-        result: io.flutter.plugin.common.MethodChannel.Result
+        call: MethodCall,
+        result: MethodChannel.Result
     ) {
         when (call.method) {
             "AudioCheck" -> {
@@ -37,7 +39,7 @@ class AudioCheckPlugin : io.flutter.embedding.engine.plugins.FlutterPlugin, Meth
 
     private fun checkAudioAsync(
         filePath: String?,
-        result: io.flutter.plugin.common.MethodChannel.Result
+        result: MethodChannel.Result
     ) {
         val hasAudio = hasAudio(filePath)
 
@@ -49,7 +51,7 @@ class AudioCheckPlugin : io.flutter.embedding.engine.plugins.FlutterPlugin, Meth
     }
 
     private fun replyBoolean(
-        result: io.flutter.plugin.common.MethodChannel.Result,
+        result: MethodChannel.Result,
         value: Boolean
     ) {
         result.success(value)
