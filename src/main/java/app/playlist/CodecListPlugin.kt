@@ -1,6 +1,5 @@
 package app.playlist
 
-import android.media.MediaCodecInfo
 import android.media.MediaCodecList
 import android.os.Handler
 import android.os.Looper
@@ -24,29 +23,26 @@ class CodecListPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         // Codec enumeration runs synchronously on the calling thread.
         if (call.method == "getCodecs") {
-            val video = ArrayList<String>()
-            val audio = ArrayList<String>()
+            val allNames = ArrayList<String>()
+            val regularNames = ArrayList<String>()
 
-            // video collects names from ALL_CODECS, and audio collects names from REGULAR_CODECS.
             val list = MediaCodecList(MediaCodecList.ALL_CODECS)
 
-            val hwInfos: Array<MediaCodecInfo> = list.codecInfos
-            val swInfos: Array<MediaCodecInfo> = MediaCodecList(MediaCodecList.REGULAR_CODECS).codecInfos
+            val allInfos = list.codecInfos
+            val regularInfos = MediaCodecList(MediaCodecList.REGULAR_CODECS).codecInfos
 
-            for (info in hwInfos) {
-                val name = info.name
-                video.add(name)
+            for (info in allInfos) {
+                allNames.add(info.name)
             }
 
-            for (info in swInfos) {
-                val name = info.name
-                audio.add(name)
+            for (info in regularInfos) {
+                regularNames.add(info.name)
             }
 
             // The call already runs on the main looper, so posting only defers the reply to a
             // later loop pass.
             Handler(Looper.getMainLooper()).post {
-                replyList(result, video)
+                replyList(result, allNames)
             }
         } else {
             result.notImplemented()
