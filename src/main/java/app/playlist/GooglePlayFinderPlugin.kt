@@ -43,10 +43,10 @@ class GooglePlayFinderPlugin(private val context: Context) : FlutterPlugin, Meth
      * to the web store page.
      */
     private fun openInStore(androidAppId: String?) {
-        val marketUri = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$androidAppId"))
+        val marketIntent = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$androidAppId"))
 
         val packageManager = context.packageManager
-        val resolveInfos = packageManager.queryIntentActivities(marketUri, 0)
+        val resolveInfos = packageManager.queryIntentActivities(marketIntent, 0)
 
         for (info in resolveInfos) {
             val isGooglePlayAvailable = context.isGooglePlayAvailable()
@@ -61,23 +61,23 @@ class GooglePlayFinderPlugin(private val context: Context) : FlutterPlugin, Meth
                 )
 
                 // NEW_TASK lets startActivity work from a context that is not an Activity.
-                marketUri.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                marketUri.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)
-                marketUri.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                marketIntent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)
+                marketIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 // Setting the component sends the intent straight to the chosen store, with no
                 // chooser.
-                marketUri.component = componentName
+                marketIntent.component = componentName
 
-                context.startActivity(marketUri)
+                context.startActivity(marketIntent)
                 return
             }
         }
 
         // Reached only when no resolved activity belongs to the wanted store package.
-        val webUri = Intent(
+        val webIntent = Intent(
             Intent.ACTION_VIEW,
             Uri.parse("https://play.google.com/store/apps/details?id=$androidAppId")
         )
-        context.startActivity(webUri)
+        context.startActivity(webIntent)
     }
 }
